@@ -55,16 +55,18 @@ public class MIRThreadPoolManager
         for (Task task : tasks) {
             futures.add(this.executor.submit(task));
         }
-        int failed = 0;
         for (Future<Boolean> future : futures) {
             try {
                 future.get();
             } catch (ExecutionException e) {
-                failed++;
                 this.logger.log(MIRLogger.WARNING, this.name + ": " + e.getCause(), e.getCause());
             } catch (InterruptedException e) {
                 throw new MIRException(this.name + " was interrupted", e);
             }
+        }
+        int failed = 0;
+        for (Task task : tasks) {
+            failed += task.isSuccessful() ? 0 : 1;
         }
         if (this.displayProgress) {
             this.logger.log(MIRLogger.STATUS,
@@ -74,14 +76,12 @@ public class MIRThreadPoolManager
 
     /**
      * The number the argument gives, at least 1; an empty argument gives the processor count.
+     * The stand-in does not use the second argument.
      */
-    public static int computeWorkerThreadsCount(String arg, boolean limitToProcessors)
+    public static int computeWorkerThreadsCount(String arg, boolean unused)
     {
-        int processors = Runtime.getRuntime().availableProcessors();
-        int count = ((arg == null) || arg.trim().isEmpty()) ? processors : Integer.parseInt(arg.trim());
-        if (limitToProcessors) {
-            count = Math.min(count, processors);
-        }
+        int count = ((arg == null) || arg.trim().isEmpty())
+            ? Runtime.getRuntime().availableProcessors() : Integer.parseInt(arg.trim());
         return Math.max(1, count);
     }
 }
