@@ -1979,11 +1979,11 @@ public class MIROracleBIEEImport extends JavaBridge
             }
             
             // Filtering out objects that are not selected for import
-            boolean empty = ((module.getConnectionOfDirectoryStructureModel() == null) || 
+            boolean empty = ((module.getConnectionOfDirectoryStructureModel() == null) && 
                              !module.getNativeType().equals("Connection"));
-            // A module counts as empty unless it is a content of native type "Connection" attached
-            // to the directory structure. Empty modules are dropped when not selected, so shared
-            // connection contents always stay.
+            // A module counts as empty unless it is attached to the directory structure or of native
+            // type "Connection". Empty modules are dropped when not selected, so shared connection
+            // contents always stay.
             if (empty && !this.selectedObjects.contains(module)) {
                 garbageModules.add((MIRStoreContent)module);
             }
@@ -2157,13 +2157,11 @@ public class MIROracleBIEEImport extends JavaBridge
     }
     
     /**
-     * Integer division truncates before rounding, e.g. 1,999 of 10,000 ms gives 19, not 20. total
-     * must be non-zero.
+     * Rounds to the nearest whole percent, e.g. 1,999 of 10,000 ms gives 20. total must be non-zero.
      */
     private static int getPercent(long part, long total)
     {
-        long percent = (part * 100) / total;
-        return (int)Math.round((double)percent); 
+        return (int)Math.round((part * 100.0) / total); 
     }
     
     /**

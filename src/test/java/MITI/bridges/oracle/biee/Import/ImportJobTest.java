@@ -19,7 +19,6 @@ import MITI.sdk.mix.MIRMixManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -69,12 +68,12 @@ public class ImportJobTest
     }
 
     @Test
-    public void xsaSubjectAreaGetsAConnectionThatTheSweepDrops() throws Exception
+    public void xsaSubjectAreaGetsAConnectionContentThatTheSweepKeeps() throws Exception
     {
         Map<String, MIRFolderContent> catalog = runImport();
-        assertEquals(Collections.emptyList(), incoming(catalog.get("/shared/Sales/Region Prompt")));
-        assertFalse(catalog.containsKey("connection:XSA('weblogic'.'Budget')"));
-        assertTrue(Arrays.toString(new File(this.temp.getRoot(), "output").list()).contains("_XSA__weblogic_._Budget__.xmi"));
+        String xsa = "XSA('weblogic'.'Budget')";
+        assertEquals(Arrays.asList(xsa + "/" + xsa + "/4"), incoming(catalog.get("/shared/Sales/Region Prompt")));
+        assertEquals("XSA", catalog.get("connection:" + xsa).getNativeType());
     }
 
     @Test
