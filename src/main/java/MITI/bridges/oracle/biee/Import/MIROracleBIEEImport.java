@@ -267,11 +267,14 @@ public class MIROracleBIEEImport extends JavaBridge
         if (!mainSession.login()) {
             return false;
         }
-        // One extra session per worker thread; the first failed login returns false at once.
+        // One extra session per worker thread; the first failed login logs out the sessions
+        // already open and returns false.
         for (int i = 0; i < bo_worker_threads; i++) {
             ObieeSession session = new ObieeSession(
                 bo_loginServer, bo_loginUser, bo_loginPassword, setup);
             if (!session.login()) {
+                sessionPool.CloseAll();
+                mainSession.logout();
                 return false;
             }
             sessionPool.addSession(session);
@@ -2014,11 +2017,12 @@ public class MIROracleBIEEImport extends JavaBridge
             MBI_OBIEE.MSG_NUM_WORKER_THREADS.log(this.bo_worker_threads);
         }
         
-        browseRepositoryStructure();
-        importPresentationMetadata();
-        
-        // Sessions are closed and the main session logged out whether or not the import throws.
+        // Sessions are closed and the main session logged out whether or not browsing, reading
+        // the subject areas or the import throws.
         try {
+            browseRepositoryStructure();
+            importPresentationMetadata();
+            
             if (!this.browseOnly) {
                 doActualImport();
             }
