@@ -290,10 +290,10 @@ public class MIROracleBIEEImport extends JavaBridge
     {
         String desc = "";
         if (item != null) {
-            NameValuePair[] propertes = item.getItemProperties();
-            if (propertes != null) {
-                for (int i = 0; i < propertes.length; i++) {
-                    NameValuePair pair = propertes[i];
+            NameValuePair[] properties = item.getItemProperties();
+            if (properties != null) {
+                for (int i = 0; i < properties.length; i++) {
+                    NameValuePair pair = properties[i];
                     if (pair.getName().equals("Desc")) {
                         desc = pair.getValue();
                     }
@@ -1398,9 +1398,9 @@ public class MIROracleBIEEImport extends JavaBridge
         
         MIRStoreModel storeModel = (MIRStoreModel)MIRMIXImport.sparseLoad(
             xmi, FILTER_STORE_CONNECTION);
-        Iterator<MIRStoreConnection> modules = storeModel.getStoreConnectionIterator();
-        while (modules.hasNext()) {
-            MIRStoreConnection store = modules.next();
+        Iterator<MIRStoreConnection> connections = storeModel.getStoreConnectionIterator();
+        while (connections.hasNext()) {
+            MIRStoreConnection store = connections.next();
             // OLAP store type
             if (store.getStoreType() == 1) {
                 stores.add(store);
@@ -1600,11 +1600,11 @@ public class MIROracleBIEEImport extends JavaBridge
             model.setSystemType(store.getSystemType());
             // The origin is copied from the root model the content was just added to, when that
             // has one.
-            MIRMetadataOrigin originA = supplier.getRootModel().getMetadataOrigin();
-            if (originA != null) {
-                MIRMetadataOrigin originB = new MIRMetadataOrigin();
-                originB.setFrom(originA);
-                model.addMetadataOrigin(originB);
+            MIRMetadataOrigin rootOrigin = supplier.getRootModel().getMetadataOrigin();
+            if (rootOrigin != null) {
+                MIRMetadataOrigin origin = new MIRMetadataOrigin();
+                origin.setFrom(rootOrigin);
+                model.addMetadataOrigin(origin);
             }
             
             MIRMetadataOrigin metadataOrigin = model.getMetadataOrigin();
