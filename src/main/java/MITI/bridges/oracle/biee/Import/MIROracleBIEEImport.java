@@ -726,7 +726,6 @@ public class MIROracleBIEEImport extends JavaBridge
             long downloadStarted = System.currentTimeMillis();
             manager.invokeTasks(downloadTasks);
             downloadTime += System.currentTimeMillis() - downloadStarted;
-            manager = null;
         }
         
         // Freezing sessions of worker threads
@@ -830,7 +829,6 @@ public class MIROracleBIEEImport extends JavaBridge
             long downloadStarted = System.currentTimeMillis();
             manager.invokeTasks(downloadTasks);
             downloadTime += System.currentTimeMillis() - downloadStarted;
-            manager = null;
         }
         
         // Freezing sessions of worker threads
@@ -881,7 +879,7 @@ public class MIROracleBIEEImport extends JavaBridge
                 MiscParams miscParams = MiscParams.parse(this.bo_misc);
                 miscParams.removeValue("-model.name");
                 mimbTask.setMiscellaneous(miscParams.toString());
-                reportUtil.mimbTask = (MIMBTask)mimbTask;
+                reportUtil.mimbTask = mimbTask;
             }
             if (reportUtil.mimbTask != null) {
                 mimbTasks.add(reportUtil.mimbTask);
@@ -906,11 +904,9 @@ public class MIROracleBIEEImport extends JavaBridge
             }
             
             MIRContent report = (MIRContent)reportUtil.content;
-            boolean failed = false;
-            
             // A report also fails when no task ran and no cached XMI exists, for example when its
             // XML could not be downloaded.
-            failed = ((reportUtil.mimbTask != null) && !reportUtil.mimbTask.isSuccessful());           
+            boolean failed = ((reportUtil.mimbTask != null) && !reportUtil.mimbTask.isSuccessful());           
             failed |= !reportUtil.xmiResource.isWritten();
             
             if (failed) {
@@ -978,7 +974,6 @@ public class MIROracleBIEEImport extends JavaBridge
             long downloadStarted = System.currentTimeMillis();
             manager.invokeTasks(downloadTasks);
             downloadTime += System.currentTimeMillis() - downloadStarted;
-            manager = null;
         }
         
         // Freezing sessions of worker threads
@@ -1023,7 +1018,7 @@ public class MIROracleBIEEImport extends JavaBridge
                 // The model name is replaced by the data model's own name.
                 miscParams.addValue("-model.name", modelUtil.content.getName());
                 mimbTask.setMiscellaneous(miscParams.toString());
-                modelUtil.mimbTask = (MIMBTask)mimbTask;
+                modelUtil.mimbTask = mimbTask;
             }
             if (modelUtil.mimbTask != null) {
                 mimbTasks.add(modelUtil.mimbTask);
@@ -1047,10 +1042,8 @@ public class MIROracleBIEEImport extends JavaBridge
                 continue;
             }
             
-            MIRContent model = (MIRContent)modelUtil.content;
-            boolean failed = false;
-            
-            failed = ((modelUtil.mimbTask != null) && !modelUtil.mimbTask.isSuccessful());           
+            MIRContent model = modelUtil.content;
+            boolean failed = ((modelUtil.mimbTask != null) && !modelUtil.mimbTask.isSuccessful());           
             failed |= !modelUtil.xmiResource.isWritten();
             
             if (failed) {
@@ -1142,7 +1135,6 @@ public class MIROracleBIEEImport extends JavaBridge
             long downloadStarted = System.currentTimeMillis();
             manager.invokeTasks(downloadTasks);
             downloadTime += System.currentTimeMillis() - downloadStarted;
-            manager = null;
         }
         
         // Freezing sessions of worker threads
@@ -1210,14 +1202,13 @@ public class MIROracleBIEEImport extends JavaBridge
             if ((resource != null) && resource.isWritten()) {
                 localXdoz = resource.getFile();
             }
-            String reportNativeId = reportUtil.content.getNativeId();
             
             if ((localXdoz != null) && localXdoz.canRead() && (this.backupStorage != null)) {
                 FileUtil.copy(localXdoz, this.backupStorage.getFile(
-                    reportNativeId, "PublisherReport_", ".xdoz"));
+                    nativeId, "PublisherReport_", ".xdoz"));
             }
             
-            reportUtil.xmiResource = this.cache.getXmiFile(reportNativeId, 
+            reportUtil.xmiResource = this.cache.getXmiFile(nativeId, 
                 reportUtil.content.getLastModificationTime());
             if (!reportUtil.xmiResource.isWritten() && 
                 (localXdoz != null) && localXdoz.canRead())
@@ -1229,7 +1220,7 @@ public class MIROracleBIEEImport extends JavaBridge
                 miscParams.removeValue("-model.name");
                 miscParams.addValue("-model.name", reportUtil.content.getName());
                 mimbTask.setMiscellaneous(miscParams.toString());
-                reportUtil.mimbTask = (MIMBTask)mimbTask;
+                reportUtil.mimbTask = mimbTask;
             }
             if (reportUtil.mimbTask != null) {
                 mimbTasks.add(reportUtil.mimbTask);
@@ -1253,10 +1244,8 @@ public class MIROracleBIEEImport extends JavaBridge
                 continue;
             }
             
-            MIRContent report = (MIRContent)reportUtil.content;
-            boolean failed = false;
-            
-            failed = ((reportUtil.mimbTask != null) && !reportUtil.mimbTask.isSuccessful());           
+            MIRContent report = reportUtil.content;
+            boolean failed = ((reportUtil.mimbTask != null) && !reportUtil.mimbTask.isSuccessful());           
             failed |= !reportUtil.xmiResource.isWritten();
             
             if (failed) {
@@ -1497,7 +1486,6 @@ public class MIROracleBIEEImport extends JavaBridge
                 !dp.getNativeType().equals("Subject Area Alias")) 
             {
                 String name = dp.getName();
-                name = new String(name);
                 this.rpdSubjectAreas.add(name);
             }
         }
@@ -1765,8 +1753,6 @@ public class MIROracleBIEEImport extends JavaBridge
             wave.clear();
         }
         browseTime = System.currentTimeMillis() - browseStarted;
-        manager = null;
-        nextWave = null;
         
         // Resolving shortcuts
         sessionPool.unbindSessions();
@@ -1950,7 +1936,6 @@ public class MIROracleBIEEImport extends JavaBridge
             dependentPages.clear();
             dependentPages = newPages;
         }
-        newPages = null;
         
         // Order matters here. Dashboard parsing selects the reports and folders that pages
         // reference, so importReports must run after it. Data models are imported before Publisher
@@ -1988,13 +1973,12 @@ public class MIROracleBIEEImport extends JavaBridge
             // type "Connection". Empty modules are dropped when not selected, so shared connection
             // contents always stay.
             if (empty && !this.selectedObjects.contains(module)) {
-                garbageModules.add((MIRStoreContent)module);
+                garbageModules.add(module);
             }
         }
         for (MIRStoreContent module : garbageModules) {
             module.delete();
         }
-        garbageModules = null;
         
         // This runs after the sweep above, so the connection contents it creates are never
         // candidates for removal.
